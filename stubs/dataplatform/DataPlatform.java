@@ -49,8 +49,9 @@ public class DataPlatform {
             File file = new File(dataDir, parts[2] + "/" + parts[3] + ".json");
             if (file.exists()) {
                 for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-                    if (!line.trim().isEmpty() && matchesAny(JSON.parseObject(line), criterias)) {
-                        content.add(JSON.parseObject(line));
+                    JSONObject row = line.trim().isEmpty() ? null : JSON.parseObject(line);
+                    if (row != null && matchesAny(row, criterias)) {
+                        content.add(row);
                     }
                 }
             }
