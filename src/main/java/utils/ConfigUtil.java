@@ -13,12 +13,12 @@ public class ConfigUtil {
     static Properties prop = new Properties();
 
     static {
-        // Reads config.properties from the working directory once. If loading fails, every
-        // property is null.
-        try {
-            prop.load(new FileInputStream(System.getProperty("user.dir") + "/config.properties"));
+        // Reads config.properties from the working directory once. If loading fails, the class
+        // fails to initialize.
+        try (FileInputStream in = new FileInputStream(System.getProperty("user.dir") + "/config.properties")) {
+            prop.load(in);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -272,15 +272,15 @@ public class HttpUtil {
         } else {
             result = url + "?" + uri;
         }
-        // Only the text from the '?' onward is encoded; the path before it is kept as is.
+        // Only the query after the '?' is encoded, keeping its '=' and '&'; the path is kept as is.
         if (needEncode) {
             int idx = result.indexOf("?");
             if (idx == -1) {
                 return result;
             }
             try {
-                String queryStr = URLEncoder.encode(result.substring(idx), UTF8);
-                result = result.substring(0, idx) + queryStr;
+                String queryStr = URLEncoder.encode(result.substring(idx + 1), UTF8).replace("%3D", "=").replace("%26", "&");
+                result = result.substring(0, idx + 1) + queryStr;
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }

@@ -54,11 +54,11 @@ public class HttpUtilTest {
     }
 
     @Test
-    public void parseUrlAddsTheQueryAndEncodesOnlyFromTheQuestionMark() {
+    public void parseUrlAddsTheQueryAndEncodesItsKeysAndValues() {
         assertEquals("http://h/p?a=1", HttpUtil.parseUrl("http://h/p", "a=1", false));
         assertEquals("http://h/p?x=1&a=1", HttpUtil.parseUrl("http://h/p?x=1", "a=1", false));
         assertEquals("http://h/p", HttpUtil.parseUrl("http://h/p", (String) null, false));
-        assertEquals("http://h/a b%3Fq%3Da+b", HttpUtil.parseUrl("http://h/a b", "q=a b", true));
+        assertEquals("http://h/a b?q=a+b&r=%2F", HttpUtil.parseUrl("http://h/a b", "q=a b&r=/", true));
     }
 
     @Test
@@ -67,6 +67,8 @@ public class HttpUtilTest {
         param.put("a", 1);
         param.put("b", "x");
         assertEquals("a=1&b=x|", HttpUtil.get(base + "/echo", param));
+        param.put("c", "y z");
+        assertEquals("a=1&b=x&c=y+z|", HttpUtil.get(base + "/echo", param, true));
     }
 
     @Test
