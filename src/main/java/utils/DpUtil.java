@@ -6,11 +6,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class DpUtil {
 
-    private static final String baseUrl;
-
-    static {
-        baseUrl = ConfigUtil.getProperty("dataPlatform.baseUrl");
-    }
+    private static final String baseUrl = ConfigUtil.getProperty("dataPlatform.baseUrl");
 
     private static String getUrl(String database, String table, QueryType queryType) {
         // For database db1, table objects and combine_select, this gives baseUrl +

@@ -30,16 +30,11 @@ import org.slf4j.LoggerFactory;
  */
 public class HttpUtil {
 
-    private static final Logger logger;
+    private static final Logger logger = LoggerFactory.getLogger(HttpUtil.class);
 
     public static final String UTF8 = "UTF-8";
 
-    private static final AtomicInteger flag;
-
-    static {
-        logger = LoggerFactory.getLogger(HttpUtil.class);
-        flag = new AtomicInteger(0);
-    }
+    private static final AtomicInteger flag = new AtomicInteger(0);
 
     /**
      * Request id for the log lines. The first call gives "100000001". Once the counter passes
