@@ -11,8 +11,7 @@ public class DpUtil {
     private static String getUrl(String database, String table, QueryType queryType) {
         // For database db1, table objects and combine_select, this gives baseUrl +
         // "/dao/db1/objects/combine_select".
-        String url = baseUrl + "/dao/" + database + "/" + table + "/" + queryType.name();
-        return url;
+        return baseUrl + "/dao/" + database + "/" + table + "/" + queryType.name();
     }
 
     public static JSONArray query(String database, String table, QueryType queryType, JSONObject criteria) {
